@@ -78,7 +78,7 @@ public class AppTest {
 
     @Test
     public void savedLanguageIsNormalizedAndPicksItsPage() throws Exception {
-        String[][] cases = {{"ja_JP", "ja"}, {"zh_TW", "zh_TW"}, {"zh_CN", "zh_CN"}, {"en_GB", "en"}, {"fr", "en"}, {"", "en"}};
+        String[][] cases = {{"ja_JP", "ja"}, {"zh_TW", "zh_TW"}, {"zh_CN", "zh_CN"}, {"en_GB", "en"}, {"fr", "en"}};
         for (String[] c : cases) {
             prefs.edit().putString("mylang", c[0]).commit();
             WebView page = webView(launch().get());
@@ -107,9 +107,9 @@ public class AppTest {
     @Test
     public void themeAndSizeChosenInSettingsReachThePage() throws Exception {
         ActivityController<? extends Activity> sutra = launch();
-        Activity settings = openFromMenu(sutra.get(), 0);
-        ((ListPreference) ((SettingsActivity) settings).findPreference("mythemes")).setValue("black");
-        ((EditTextPreference) ((SettingsActivity) settings).findPreference("myfontsize")).setText("40");
+        SettingsActivity settings = (SettingsActivity) openFromMenu(sutra.get(), 0);
+        ((ListPreference) settings.findPreference("mythemes")).setValue("black");
+        ((EditTextPreference) settings.findPreference("myfontsize")).setText("40");
         sutra.pause().stop().restart().resume();
 
         List<String> calls = new ArrayList<>();

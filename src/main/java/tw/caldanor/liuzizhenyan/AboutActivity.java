@@ -43,7 +43,13 @@ public class AboutActivity extends AppCompatActivity implements SharedPreference
             mylang = "en";
         }
         else if (mylang.contains("zh_") || mylang.contains("zh")) {
-            //for tw or cn
+            //for tw or cn; a default with a script tag, such as "zh_TW_#Hant", goes by its script
+            if (mylang.contains("#Hant")) {
+                mylang = "zh_TW";
+            }
+            else if (mylang.contains("#Hans")) {
+                mylang = "zh_CN";
+            }
         }
         else {
             mylang = "en";
@@ -157,6 +163,12 @@ public class AboutActivity extends AppCompatActivity implements SharedPreference
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -82,7 +82,13 @@ public class SutraActivity extends AppCompatActivity {
             mylang = "en";
         }
         else if (mylang.contains("zh_") || mylang.contains("zh")) {
-            //for tw or cn
+            //for tw or cn; a default with a script tag, such as "zh_TW_#Hant", goes by its script
+            if (mylang.contains("#Hant")) {
+                mylang = "zh_TW";
+            }
+            else if (mylang.contains("#Hans")) {
+                mylang = "zh_CN";
+            }
         }
         else {
             mylang = "en";

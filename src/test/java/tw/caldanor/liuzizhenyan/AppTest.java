@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,8 +79,10 @@ public class AppTest {
 
     @Test
     public void savedLanguageIsNormalizedAndPicksItsPage() throws Exception {
-        String[][] cases = {{"ja_JP", "ja"}, {"zh_TW", "zh_TW"}, {"zh_CN", "zh_CN"}, {"en_GB", "en"}, {"fr", "en"}};
+        // null: nothing saved, so the device locale, reported with its script tag, is used.
+        String[][] cases = {{"ja_JP", "ja"}, {null, "zh_TW"}, {"zh_CN", "zh_CN"}, {"en_GB", "en"}, {"fr", "en"}};
         for (String[] c : cases) {
+            Locale.setDefault(Locale.forLanguageTag("zh-Hant-TW"));
             prefs.edit().putString("mylang", c[0]).commit();
             WebView page = webView(launch().get());
             assertEquals(c[1], prefs.getString("mylang", null));
@@ -128,12 +131,13 @@ public class AppTest {
         String[][] cases = {
             {"en", "white", "Om Mani Padme Hum", "slabo-regular.ttf"},
             {"ja", "black", "オン・マニ・パドメー・フーム", "kaitistd-regular.otf"},
-            {"zh_TW", "grey", "本程式", "kaitistd-regular.otf"}};
+            {null, "grey", "本程序", "kaitistd-regular.otf"}};
         int[][] colors = {
             {R.color.colorWhite, R.color.colorGrey},
             {R.color.colorBlack, R.color.colorGrey},
             {R.color.colorGrey, R.color.colorLightGrey}};
         for (int i = 0; i < cases.length; i++) {
+            Locale.setDefault(Locale.forLanguageTag("zh-Hans-CN"));
             prefs.edit().putString("mylang", cases[i][0]).putString("mythemes", cases[i][1]).putString("myfontsize", "30").commit();
             Activity about = openFromMenu(launch().get(), 1);
             TextView text = about.findViewById(R.id.aboutDescription);

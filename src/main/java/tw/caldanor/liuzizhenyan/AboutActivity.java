@@ -101,7 +101,7 @@ public class AboutActivity extends AppCompatActivity implements SharedPreference
 
         // Banner AD init
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_unit_id));
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -114,8 +114,8 @@ public class AboutActivity extends AppCompatActivity implements SharedPreference
         // resources.
         setLocale();
         String about_description = getResources().getString(R.string.about_description);
-        RelativeLayout activity_about = (RelativeLayout)findViewById(R.id.activity_about);
-        TextView textViewAboutDescription = (TextView)findViewById(R.id.aboutDescription);
+        RelativeLayout activity_about = findViewById(R.id.activity_about);
+        TextView textViewAboutDescription = findViewById(R.id.aboutDescription);
         textViewAboutDescription.setText(Html.fromHtml(about_description));
         textViewAboutDescription.setMovementMethod(new ScrollingMovementMethod());
         String mylang = prefs.getString("mylang", Locale.getDefault().toString());
@@ -174,7 +174,7 @@ public class AboutActivity extends AppCompatActivity implements SharedPreference
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only font size is applied live. A theme change shows the next time onCreate runs.
         if (key.equals("myfontsize")) {
-            TextView textViewAboutDescription = (TextView)findViewById(R.id.aboutDescription);
+            TextView textViewAboutDescription = findViewById(R.id.aboutDescription);
             int textSize = Integer.parseInt(sharedPreferences.getString(key, "28"));
             textViewAboutDescription.setTextSize(textSize);
         }

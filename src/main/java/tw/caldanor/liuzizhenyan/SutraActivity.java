@@ -29,7 +29,7 @@ public class SutraActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sutra);
-        sutraWebView = (WebView) findViewById(R.id.sutraWebView);
+        sutraWebView = findViewById(R.id.sutraWebView);
         // Required for the javascript: calls made in onPageFinished.
         sutraWebView.getSettings().setJavaScriptEnabled(true);
         sutraWebView.setWebChromeClient(new myWebChromeClient());

@@ -120,11 +120,10 @@ public class AboutActivity extends AppCompatActivity implements SharedPreference
         textViewAboutDescription.setMovementMethod(new ScrollingMovementMethod());
         String mylang = prefs.getString("mylang", Locale.getDefault().toString());
         //Font setting
-        String mylocale = mylang;
         String fontName;
         // After setLocale the value is "ja", "en" or a Chinese code. Only "en" gets the slabo
         // font; all others share the kaiti font.
-        if(mylocale.equalsIgnoreCase("en")){
+        if(mylang.equalsIgnoreCase("en")){
             fontName = "slabo-regular.ttf";
         }
         else {
